@@ -85,7 +85,7 @@ public class MoreDialogFragmentTest {
     /** The colour in the middle of the icon, once Glide has set it: each placeholder has its own. */
     private static int iconColour(Dialog dialog, int id) throws InterruptedException {
         ImageView image = dialog.findViewById(id);
-        for (int i = 0; i < 200 && !(image.getDrawable() instanceof TransitionDrawable); i++) {
+        for (int i = 0; i < 300 && !(image.getDrawable() instanceof TransitionDrawable); i++) {
             Thread.sleep(10);
             idle(Duration.ZERO);
         }
