@@ -3,6 +3,7 @@ package com.dorratro.book.animals.dialog;
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -468,7 +469,11 @@ public class MoreDialogFragment extends DialogFragment{
                     startActivity(i);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("MoreDialogFragment", "error: " + e.toString());
+                    }
                 }
                 // Dismissing after starting the activity means onDismiss, and the listener, run on
                 // every tile tap.

@@ -231,6 +231,14 @@ public class MoreDialogFragmentTest {
         assertEquals(Uri.parse("market://details?id=com.rms.gamesforkids.painting.cars&referrer=utm_source%3Dcross_animals"), store.getData());
         assertTrue(sounds.wasResourcePlayed(R.raw.tap));
         assertFalse(dialog.isShowing());
+
+        // A device with no app for store links: the tap must not crash, and the dialog still closes.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        Dialog noStore = show(null, true);
+        noStore.findViewById(R.id.share_root_3).performClick();
+        idle(Duration.ZERO);
+        assertFalse(noStore.isShowing());
+        assertEquals(1, closes);
     }
 
     @Test
