@@ -120,13 +120,13 @@ public class MoreDialogFragment extends DialogFragment{
         Typeface fontGretoon = Typeface.createFromAsset(getActivity().getAssets(), "fonts/gretoon.ttf");
         Typeface fontCooper = Typeface.createFromAsset(getActivity().getAssets(), "fonts/cooper_black.ttf");
 
-        TextView textViewTitle = (TextView) view.findViewById(R.id.share_title);
+        TextView textViewTitle = view.findViewById(R.id.share_title);
         textViewTitle.setTypeface(fontPorky);
 
-        TextView textViewCount = (TextView) view.findViewById(R.id.share_count);
+        TextView textViewCount = view.findViewById(R.id.share_count);
         textViewCount.setTypeface(fontSeverina);
 
-        TextView textViewOk = (TextView)view.findViewById(R.id.share_ok);
+        TextView textViewOk = view.findViewById(R.id.share_ok);
         textViewOk.setTypeface(fontGretoon);
         textViewOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,93 +137,93 @@ public class MoreDialogFragment extends DialogFragment{
         });
         setTouchEffect(textViewOk);
 
-        TextView textViewBtn1 = (TextView)view.findViewById(R.id.share_btn_1);
+        TextView textViewBtn1 = view.findViewById(R.id.share_btn_1);
         textViewBtn1.setTypeface(fontCooper);
 
-        TextView textViewBtn2 = (TextView)view.findViewById(R.id.share_btn_2);
+        TextView textViewBtn2 = view.findViewById(R.id.share_btn_2);
         textViewBtn2.setTypeface(fontCooper);
 
-        TextView textViewBtn3 = (TextView)view.findViewById(R.id.share_btn_3);
+        TextView textViewBtn3 = view.findViewById(R.id.share_btn_3);
         textViewBtn3.setTypeface(fontCooper);
 
-        TextView textViewBtn4 = (TextView)view.findViewById(R.id.share_btn_4);
+        TextView textViewBtn4 = view.findViewById(R.id.share_btn_4);
         textViewBtn4.setTypeface(fontCooper);
 
-        TextView textViewBtn5 = (TextView)view.findViewById(R.id.share_btn_5);
+        TextView textViewBtn5 = view.findViewById(R.id.share_btn_5);
         textViewBtn5.setTypeface(fontCooper);
 
-        TextView textViewBtn6 = (TextView)view.findViewById(R.id.share_btn_6);
+        TextView textViewBtn6 = view.findViewById(R.id.share_btn_6);
         textViewBtn6.setTypeface(fontCooper);
 
-        TextView textViewBtn7 = (TextView)view.findViewById(R.id.share_btn_7);
+        TextView textViewBtn7 = view.findViewById(R.id.share_btn_7);
         textViewBtn7.setTypeface(fontCooper);
 
-        TextView textViewBtn8 = (TextView)view.findViewById(R.id.share_btn_8);
+        TextView textViewBtn8 = view.findViewById(R.id.share_btn_8);
         textViewBtn8.setTypeface(fontCooper);
 
-        TextView textViewBtn9 = (TextView)view.findViewById(R.id.share_btn_9);
+        TextView textViewBtn9 = view.findViewById(R.id.share_btn_9);
         textViewBtn9.setTypeface(fontCooper);
 
-        TextView textViewBtn10 = (TextView)view.findViewById(R.id.share_btn_10);
+        TextView textViewBtn10 = view.findViewById(R.id.share_btn_10);
         textViewBtn10.setTypeface(fontCooper);
 
-        TextView textViewBtn11 = (TextView)view.findViewById(R.id.share_btn_11);
+        TextView textViewBtn11 = view.findViewById(R.id.share_btn_11);
         textViewBtn11.setTypeface(fontCooper);
 
-        TextView textViewBtn12 = (TextView)view.findViewById(R.id.share_btn_12);
+        TextView textViewBtn12 = view.findViewById(R.id.share_btn_12);
         textViewBtn12.setTypeface(fontCooper);
 
         // Slot i (0-based) uses the views whose ids end in i+1. The layout must define all twelve
         // of each id family or the lookups return null.
-        TextView textViewCaption1 = (TextView) view.findViewById(R.id.share_text_1);
-        TextView textViewCaption2 = (TextView) view.findViewById(R.id.share_text_2);
-        TextView textViewCaption3 = (TextView) view.findViewById(R.id.share_text_3);
-        TextView textViewCaption4 = (TextView) view.findViewById(R.id.share_text_4);
-        TextView textViewCaption5 = (TextView) view.findViewById(R.id.share_text_5);
-        TextView textViewCaption6 = (TextView) view.findViewById(R.id.share_text_6);
-        TextView textViewCaption7 = (TextView) view.findViewById(R.id.share_text_7);
-        TextView textViewCaption8 = (TextView) view.findViewById(R.id.share_text_8);
-        TextView textViewCaption9 = (TextView) view.findViewById(R.id.share_text_9);
-        TextView textViewCaption10 = (TextView) view.findViewById(R.id.share_text_10);
-        TextView textViewCaption11 = (TextView) view.findViewById(R.id.share_text_11);
-        TextView textViewCaption12 = (TextView) view.findViewById(R.id.share_text_12);
+        TextView textViewCaption1 = view.findViewById(R.id.share_text_1);
+        TextView textViewCaption2 = view.findViewById(R.id.share_text_2);
+        TextView textViewCaption3 = view.findViewById(R.id.share_text_3);
+        TextView textViewCaption4 = view.findViewById(R.id.share_text_4);
+        TextView textViewCaption5 = view.findViewById(R.id.share_text_5);
+        TextView textViewCaption6 = view.findViewById(R.id.share_text_6);
+        TextView textViewCaption7 = view.findViewById(R.id.share_text_7);
+        TextView textViewCaption8 = view.findViewById(R.id.share_text_8);
+        TextView textViewCaption9 = view.findViewById(R.id.share_text_9);
+        TextView textViewCaption10 = view.findViewById(R.id.share_text_10);
+        TextView textViewCaption11 = view.findViewById(R.id.share_text_11);
+        TextView textViewCaption12 = view.findViewById(R.id.share_text_12);
 
-        ImageView imageViewIcon1 = (ImageView) view.findViewById(R.id.share_image_1);
-        ImageView imageViewIcon2 = (ImageView) view.findViewById(R.id.share_image_2);
-        ImageView imageViewIcon3 = (ImageView) view.findViewById(R.id.share_image_3);
-        ImageView imageViewIcon4 = (ImageView) view.findViewById(R.id.share_image_4);
-        ImageView imageViewIcon5 = (ImageView) view.findViewById(R.id.share_image_5);
-        ImageView imageViewIcon6 = (ImageView) view.findViewById(R.id.share_image_6);
-        ImageView imageViewIcon7 = (ImageView) view.findViewById(R.id.share_image_7);
-        ImageView imageViewIcon8 = (ImageView) view.findViewById(R.id.share_image_8);
-        ImageView imageViewIcon9 = (ImageView) view.findViewById(R.id.share_image_9);
-        ImageView imageViewIcon10 = (ImageView) view.findViewById(R.id.share_image_10);
-        ImageView imageViewIcon11 = (ImageView) view.findViewById(R.id.share_image_11);
-        ImageView imageViewIcon12 = (ImageView) view.findViewById(R.id.share_image_12);
+        ImageView imageViewIcon1 = view.findViewById(R.id.share_image_1);
+        ImageView imageViewIcon2 = view.findViewById(R.id.share_image_2);
+        ImageView imageViewIcon3 = view.findViewById(R.id.share_image_3);
+        ImageView imageViewIcon4 = view.findViewById(R.id.share_image_4);
+        ImageView imageViewIcon5 = view.findViewById(R.id.share_image_5);
+        ImageView imageViewIcon6 = view.findViewById(R.id.share_image_6);
+        ImageView imageViewIcon7 = view.findViewById(R.id.share_image_7);
+        ImageView imageViewIcon8 = view.findViewById(R.id.share_image_8);
+        ImageView imageViewIcon9 = view.findViewById(R.id.share_image_9);
+        ImageView imageViewIcon10 = view.findViewById(R.id.share_image_10);
+        ImageView imageViewIcon11 = view.findViewById(R.id.share_image_11);
+        ImageView imageViewIcon12 = view.findViewById(R.id.share_image_12);
 
-        LinearLayout rootLayout1 = (LinearLayout) view.findViewById(R.id.share_root_1);
+        LinearLayout rootLayout1 = view.findViewById(R.id.share_root_1);
         setTouchEffect(rootLayout1);
-        LinearLayout rootLayout2 = (LinearLayout) view.findViewById(R.id.share_root_2);
+        LinearLayout rootLayout2 = view.findViewById(R.id.share_root_2);
         setTouchEffect(rootLayout2);
-        LinearLayout rootLayout3 = (LinearLayout) view.findViewById(R.id.share_root_3);
+        LinearLayout rootLayout3 = view.findViewById(R.id.share_root_3);
         setTouchEffect(rootLayout3);
-        LinearLayout rootLayout4 = (LinearLayout) view.findViewById(R.id.share_root_4);
+        LinearLayout rootLayout4 = view.findViewById(R.id.share_root_4);
         setTouchEffect(rootLayout4);
-        LinearLayout rootLayout5 = (LinearLayout) view.findViewById(R.id.share_root_5);
+        LinearLayout rootLayout5 = view.findViewById(R.id.share_root_5);
         setTouchEffect(rootLayout5);
-        LinearLayout rootLayout6 = (LinearLayout) view.findViewById(R.id.share_root_6);
+        LinearLayout rootLayout6 = view.findViewById(R.id.share_root_6);
         setTouchEffect(rootLayout6);
-        LinearLayout rootLayout7 = (LinearLayout) view.findViewById(R.id.share_root_7);
+        LinearLayout rootLayout7 = view.findViewById(R.id.share_root_7);
         setTouchEffect(rootLayout7);
-        LinearLayout rootLayout8 = (LinearLayout) view.findViewById(R.id.share_root_8);
+        LinearLayout rootLayout8 = view.findViewById(R.id.share_root_8);
         setTouchEffect(rootLayout8);
-        LinearLayout rootLayout9 = (LinearLayout) view.findViewById(R.id.share_root_9);
+        LinearLayout rootLayout9 = view.findViewById(R.id.share_root_9);
         setTouchEffect(rootLayout9);
-        LinearLayout rootLayout10 = (LinearLayout) view.findViewById(R.id.share_root_10);
+        LinearLayout rootLayout10 = view.findViewById(R.id.share_root_10);
         setTouchEffect(rootLayout10);
-        LinearLayout rootLayout11 = (LinearLayout) view.findViewById(R.id.share_root_11);
+        LinearLayout rootLayout11 = view.findViewById(R.id.share_root_11);
         setTouchEffect(rootLayout11);
-        LinearLayout rootLayout12 = (LinearLayout) view.findViewById(R.id.share_root_12);
+        LinearLayout rootLayout12 = view.findViewById(R.id.share_root_12);
         setTouchEffect(rootLayout12);
 
         // These twelve entities are identical. They only supply fallback values where an entry in
