@@ -62,8 +62,7 @@ public class MoreDialogFragment extends DialogFragment{
     private onCustomDismissListener mListener;
 
     public static MoreDialogFragment newInstance() {
-        MoreDialogFragment fragment = new MoreDialogFragment();
-        return fragment;
+        return new MoreDialogFragment();
     }
 
     public void setCrossMarketing(ArrayList<CrossMarketingEntity> list) {
@@ -458,8 +457,7 @@ public class MoreDialogFragment extends DialogFragment{
      */
     private void setRootListener(final String strUri, final View rootView, final boolean install, final String packagename) {
         // Parsed once at setup time rather than on each tap.
-        Uri uriParse = Uri.parse(strUri);
-        final Uri uri = uriParse;
+        final Uri uri = Uri.parse(strUri);
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
